@@ -62,7 +62,7 @@ public class MainActivity extends Cocos2dxActivity{
 	    		{
 	    		
 	    		case 0:
-	    			Toast.makeText(MainActivity.this, "您已经购买过此商品", 1).show();
+	    			Toast.makeText(MainActivity.this, "您已经购买过此商品", Toast.LENGTH_LONG).show();
 	    			break;
 	    		case 1:
 	    			if(!builderIsShowing)
