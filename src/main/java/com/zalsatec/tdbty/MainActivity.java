@@ -157,7 +157,7 @@ public class MainActivity extends Cocos2dxActivity{
         magneticBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
                 builderIsShowing = false;
 			}
 		});
@@ -213,7 +213,7 @@ public class MainActivity extends Cocos2dxActivity{
         shadowBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
                 builderIsShowing = false;
 			}
 		});
@@ -268,7 +268,7 @@ public class MainActivity extends Cocos2dxActivity{
         skipBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
                 builderIsShowing = false;
 			}
 		});
@@ -280,7 +280,7 @@ public class MainActivity extends Cocos2dxActivity{
         unlockAllBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
                 try {
 		    	purchase.order(MainActivity.this, payCode_unlockAll, mListener);
 	    	} catch (Exception e) {
@@ -291,7 +291,7 @@ public class MainActivity extends Cocos2dxActivity{
         unlockAllBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
                 builderIsShowing = false;
 			}
 		});
