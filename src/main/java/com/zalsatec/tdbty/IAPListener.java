@@ -49,7 +49,7 @@ public class IAPListener implements OnPurchaseListener {
 
 
 		@Override
-		public void onBillingFinish(String code, HashMap arg1) {
+		public void onBillingFinish(String code, HashMap orderInfo) {
 			Log.d(TAG, "billing finish, status code = " + code);
 			String result = "订购结果：订购成功";
 			iapHandler.obtainMessage(10001);
@@ -59,26 +59,26 @@ public class IAPListener implements OnPurchaseListener {
 					|| "1090003".equalsIgnoreCase(code)
 					) {
 				System.out.println("成功啦");
-				if (arg1 != null) {
+				if (orderInfo != null) {
 					System.out.println("arg1 != null");
-					String leftday = (String) arg1.get("LeftDay");
+					String leftday = (String) orderInfo.get("LeftDay");
 					if (leftday != null && leftday.trim().length() != 0) {
 						result += ",剩余时间 ： " + leftday;
 					}
-					String orderID = (String) arg1.get("OrderId");
+					String orderID = (String) orderInfo.get("OrderId");
 					System.out.println("orderID============="+orderID);
 					if (orderID != null && orderID.trim().length() != 0) {
 						result += ",OrderID ： " + orderID;
 					}
-					paycode = (String) arg1.get("Paycode");
+					paycode = (String) orderInfo.get("Paycode");
 					if (paycode != null && paycode.trim().length() != 0) {
 						result += ",Paycode:" + paycode;
 					}
-					String tradeID = (String) arg1.get("TradeID");
+					String tradeID = (String) orderInfo.get("TradeID");
 					if (tradeID != null && tradeID.trim().length() != 0) {
 						result += ",tradeID:" + tradeID;
 					}
-					String ordertype = (String)arg1.get("OrderType");
+					String ordertype = (String)orderInfo.get("OrderType");
 					if (ordertype != null && ordertype.trim().length() != 0) {
 						result += ",ORDERTYPE:" + ordertype;
 					}
@@ -141,22 +141,22 @@ public class IAPListener implements OnPurchaseListener {
 			System.out.println(result);
 		}                  
 		@Override
-		public void onQueryFinish(String code, HashMap arg1) {
+		public void onQueryFinish(String code, HashMap orderInfo) {
 			Log.d(TAG, "license finish, status code = " + code);
 			String result = "查询成功,该商品已购买";
 			iapHandler.obtainMessage(10002);
 			if (code.compareTo("1050000") != 0) {
 				result = "查询结果：" + Purchase.getReason(code);
 			} else {
-				String leftday = (String) arg1.get("LeftDay");
+				String leftday = (String) orderInfo.get("LeftDay");
 				if (leftday != null && leftday.trim().length() != 0) {
 					result += ",剩余时间 ： " + leftday;
 				}
-				String orderID = (String) arg1.get("OrderId");
+				String orderID = (String) orderInfo.get("OrderId");
 				if (orderID != null && orderID.trim().length() != 0) {
 					result += ",OrderID ： " + orderID;
 				}
-				String paycode = (String) arg1.get("Paycode");
+				String paycode = (String) orderInfo.get("Paycode");
 				if (paycode != null && paycode.trim().length() != 0) {
 					result += ",Paycode:" + paycode;
 				}
